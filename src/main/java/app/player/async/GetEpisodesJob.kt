@@ -1,0 +1,12 @@
+package app.player.async
+
+import kotlinx.coroutines.flow.catch
+
+class GetEpisodesJob(private val viewModel: PlayerViewModel, private val page: Int) {
+    suspend operator fun invoke() {
+        // catch turns an upstream exception into an Error state instead of failing the launch.
+        viewModel.repository.getEpisodes(page, 1000)
+            .catch { GetEpisodesErrorHandler(viewModel)(it) }
+            .collect (GetEpisodesCollector(viewModel))
+    }
+}

@@ -1,0 +1,13 @@
+package app.player.async
+
+import kotlinx.coroutines.flow.catch
+
+class GetVideoJob(private val viewModel: PlayerViewModel, private val videoId: Int) {
+
+    suspend operator fun invoke() {
+        // Exceptions from the video request end as an Error state, not a thrown failure.
+        viewModel.repository.getVideo(videoId)
+            .catch { GetVideoErrorHandler(viewModel)(it) }
+            .collect (GetVideoCollector(viewModel))
+    }
+}

@@ -1,0 +1,22 @@
+package app.ui.main.handlers;
+
+import net.garrator.tvapp.gts.ui.main.MainActivity;
+
+/**
+ * Marks the main activity ready, then lets it continue if nothing else is pending.
+ */
+public final class MainReadyTask implements Runnable {
+    public final MainActivity activity;
+
+    public MainReadyTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity activity = this.activity;
+        // Must be set before proceedIfReady so that call sees the ready state.
+        activity.isReady = true;
+        activity.proceedIfReady();
+    }
+}

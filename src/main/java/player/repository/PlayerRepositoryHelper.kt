@@ -1,0 +1,9 @@
+package player.repository
+
+import network.api.ApiClientHolder
+
+/**
+ * The constructor argument is not stored, so instances hold no state.
+ */
+@Suppress("unused")
+class PlayerRepositoryHelper(garratorApiClient: ApiClientHolder)
