@@ -23,7 +23,7 @@ internal fun PlayerRepository.patchPlayLog(
     onFailure: ((PlayLogError) -> Unit)? = null
 ) = flow<ApiResult<Unit>> {
     val result = try {
-        val response = apiClient.apiService.patchPlayLog(logId, playLogParams)
+        val response = apiClient.apiService.updatePlayLog(logId, playLogParams)
 
         if (response.isSuccessful) {
             response.body()?.let { emit(ApiResult.Success(it)) }

@@ -14,9 +14,12 @@ import network.api.ApiClientHolder
 import network.api.ApiResult
 import timber.log.Timber
 
-class PlayerRepository constructor(
-    private val apiClient: ApiClientHolder,
-) {
+/**
+ * Exposes the given holder as apiClient, which patchPlayLog uses for its request.
+ */
+class PlayerRepository(garratorApiClient: ApiClientHolder) {
+    val apiClient = garratorApiClient
+
     fun getEpisodes(
         itemId: Int,
         latest: Int?,
@@ -73,7 +76,7 @@ class PlayerRepository constructor(
     }
 
     // Runs the callback, if any, on the main thread
-    private suspend inline fun runOnComplete(crossinline onComplete: (() -> Unit)?) {
+    private suspend inline fun runOnComplete(noinline onComplete: (() -> Unit)?) {
         // Callbacks run on the main dispatcher, whatever dispatcher collects the flow.
         onComplete?.apply {
             withContext(Dispatchers.Main) {

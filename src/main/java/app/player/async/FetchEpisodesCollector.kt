@@ -6,6 +6,7 @@ import net.garrator.tvapp.gts.network.model.ListResponse
 import net.garrator.tvapp.gts.ui.player.PlayerActivity
 import network.api.ApiResult
 import app.util.CommonUtils
+import timber.log.Timber
 
 class FetchEpisodesCollector(
     private val activity: PlayerActivity,
@@ -26,13 +27,14 @@ class FetchEpisodesCollector(
                 }
             }
             is ApiResult.Error -> {
-                s.a.a.a_4.b("fetchEpisodes error: ${value.message}")
+                Timber.e("fetchEpisodes error: ${value.message}")
                 CommonUtils.showToast(
                     activity,
                     "\uc77c\uc2dc\uc801\uc778 \uc624\ub958\ub85c \uc7ac\uc0dd\ud558\uc9c0 \ubabb\ud588\uc2b5\ub2c8\ub2e4.\n\uc7a0\uc2dc \ud6c4 \ub2e4\uc2dc \uc2dc\ub3c4\ud574\uc8fc\uc138\uc694."
                 )
-                activity.loadingView.hide()
+                activity.bufferingView.hide()
             }
+            is ApiResult.Empty -> {}
         }
     }
 }

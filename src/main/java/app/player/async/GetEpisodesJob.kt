@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.catch
 class GetEpisodesJob(private val viewModel: PlayerViewModel, private val page: Int) {
     suspend operator fun invoke() {
         // catch turns an upstream exception into an Error state instead of failing the launch.
-        viewModel.repository.getEpisodes(page, 1000)
+        viewModel.repository.getEpisodes(page, null, 1000, null, null, null)
             .catch { GetEpisodesErrorHandler(viewModel)(it) }
             .collect (GetEpisodesCollector(viewModel))
     }

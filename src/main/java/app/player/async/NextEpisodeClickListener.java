@@ -18,22 +18,22 @@ public final class NextEpisodeClickListener implements View.OnClickListener {
     }
 
     /**
-     * Moves to the entry after episodeIndex in episodeList.items.
+     * Moves to the entry after episodeIndex in episodes.results.
      */
     @Override
     public final void onClick(View view) {
         PlayerActivity activity = this.playerActivity;
         int index = this.episodeIndex;
-        // Runs before the list check, so it still happens when episodeList is null.
-        activity.prepareEpisodeChange();
-        ListResponse response = activity.episodeList;
+        // Runs before the list check, so it still happens when episodes is null.
+        activity.releasePlayer();
+        ListResponse response = activity.episodes;
         // With no episode list loaded, nothing more happens after the preparation step.
         if (response != null) {
-            List items = response.items;
+            List items = response.getResults();
             index++;
-            int id = ((Episode) items.get(index)).id;
+            int id = ((Episode) items.get(index)).getId();
             activity.episodeId = id;
-            activity.loadEpisode(id, false);
+            activity.fetchVideo(id, false);
         }
     }
 }

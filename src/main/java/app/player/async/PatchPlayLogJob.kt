@@ -2,6 +2,7 @@ package app.player.async
 
 import net.garrator.tvapp.gts.model.PlayLogError
 import net.garrator.tvapp.gts.model.PlayLogParams
+import player.repository.patchPlayLog
 
 class PatchPlayLogJob(
     private val viewModel: PlayerViewModel,
@@ -11,7 +12,7 @@ class PatchPlayLogJob(
 ) {
     suspend operator fun invoke() {
         // The flow does nothing until collected; its emitted values are discarded here.
-        viewModel.repository.patchPlayLog(logId, params, onResult)
+        viewModel.repository.patchPlayLog(logId, params, onFailure = onResult)
             .collect {  }
     }
 }

@@ -3,7 +3,7 @@ package app.player.async;
 import android.os.Handler;
 import android.widget.TextView;
 
-import h.b.a.b.n1;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.util.Objects;
 
@@ -24,51 +24,51 @@ public final class PlaybackProgressUpdater implements Runnable {
     @Override
     public final void run() {
         PlayerActivity activity = playerActivity;
-        n1 player = activity.player;
-        long position = player.G();
+        SimpleExoPlayer player = activity.player;
+        long position = player.getCurrentPosition();
         Video video = activity.video;
         Video.PlaybackInfo info;
         Integer openingStart;
-        // Without a video or playbackInfo, the bounds go to isInSection as null.
+        // Without a video or playbackInfo, the bounds go to isInInterval as null.
         if (video != null && (info = video.playbackInfo) != null) {
-            openingStart = info.openingStart;
+            openingStart = info.opStart;
         } else {
             openingStart = null;
         }
         Video.PlaybackInfo info1;
         Integer openingEnd;
         if (video != null && (info1 = video.playbackInfo) != null) {
-            openingEnd = info1.openingEnd;
+            openingEnd = info1.opEnd;
         } else {
             openingEnd = null;
         }
-        boolean inOpening = activity.isInSection(position, openingStart, openingEnd);
-        n1 player1 = activity.player;
-        long position1 = player1.G();
+        boolean inOpening = activity.isInInterval(position, openingStart, openingEnd);
+        SimpleExoPlayer player1 = activity.player;
+        long position1 = player1.getCurrentPosition();
         Video video1 = activity.video;
         Video.PlaybackInfo info2;
         Integer endingStart;
         if (video1 != null && (info2 = video1.playbackInfo) != null) {
-            endingStart = info2.endingStart;
+            endingStart = info2.edStart;
         } else {
             endingStart = null;
         }
         Video.PlaybackInfo info3;
         Integer endingEnd;
         if (video1 != null && (info3 = video1.playbackInfo) != null) {
-            endingEnd = info3.endingEnd;
+            endingEnd = info3.edEnd;
         } else {
             endingEnd = null;
         }
-        boolean inEnding = activity.isInSection(position1, endingStart, endingEnd);
-        n1 player2 = activity.player;
-        // The position is read again here and kept in lastPosition.
-        long currentPosition = activity.lastPosition = player2.G();
-        if (activity.isWatching) {
+        boolean inEnding = activity.isInInterval(position1, endingStart, endingEnd);
+        SimpleExoPlayer player2 = activity.player;
+        // The position is read again here and kept in currentPosition.
+        long currentPosition = activity.currentPosition = player2.getCurrentPosition();
+        if (activity.isPlaying) {
             // Each tick counts as one second, matching the 1000 ms repost delay.
-            activity.watchedMillis += 1000L;
+            activity.startTime += 1000L;
         }
-        TextView prevButtonTextView = activity.prevButtonTextView;
+        TextView prevButtonTextView = activity.prevTextView;
         // The label switches at exactly 10000 ms: 9999 gets the first label and 10000 the second.
         prevButtonTextView.setText(currentPosition < 10000L ? "\uc774\uc804\ud654" : "\ucc98\uc74c\uc73c\ub85c");
         // inside the opening or ending, offer a skip to its end
@@ -77,11 +77,11 @@ public final class PlaybackProgressUpdater implements Runnable {
             Video.PlaybackInfo info4;
             Integer skipTarget;
             if (video2 != null && (info4 = video2.playbackInfo) != null) {
-                skipTarget = info4.openingEnd;
+                skipTarget = info4.opEnd;
             } else {
                 skipTarget = null;
             }
-            activity.updateSkipButton("\uc624\ud504\ub2dd \uc2a4\ud0b5", skipTarget, true);
+            activity.showSkipButton("\uc624\ud504\ub2dd \uc2a4\ud0b5", skipTarget, true);
         }
         // If both sections match, this check runs second, so the ending label is the one left on
         // screen.
@@ -90,19 +90,18 @@ public final class PlaybackProgressUpdater implements Runnable {
             Video.PlaybackInfo info4;
             Integer skipTarget;
             if (video2 != null && (info4 = video2.playbackInfo) != null) {
-                skipTarget = info4.endingEnd;
+                skipTarget = info4.edEnd;
             } else {
                 skipTarget = null;
             }
-            activity.updateSkipButton("\uc5d4\ub529 \uc2a4\ud0b5", skipTarget, true);
+            activity.showSkipButton("\uc5d4\ub529 \uc2a4\ud0b5", skipTarget, true);
         }
         // Outside both sections the button is cleared with an empty label and target 0.
         if (!inOpening && !inEnding) {
-            activity.updateSkipButton("", 0, false);
+            activity.showSkipButton("", 0, false);
         }
         // run again in one second
         Handler handler = activity.handler;
-        Runnable runnable = activity.runnable;
-        handler.postDelayed(runnable, 1000L);
+        handler.postDelayed(this, 1000L);
     }
 }

@@ -14,11 +14,11 @@ public final class PlayerButtonClickListener implements View.OnClickListener {
     }
 
     /**
-     * Any click forwards to n_3 on the player activity; the clicked view is ignored.
+     * Any click goes to the player activity's back dispatcher; the clicked view is ignored.
      */
     @Override
     public final void onClick(View view) {
         ComponentActivity activity = this.playerActivity;
-        activity.n_3.a();
+        activity.getOnBackPressedDispatcher().onBackPressed();
     }
 }

@@ -17,6 +17,6 @@ public final class PlayerFocusAltListener implements View.OnFocusChangeListener 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         PlayerActivity activity = this.playerActivity;
-        activity.onControlFocusChanged(view, hasFocus, false);
+        activity.fadeView(view, hasFocus, false);
     }
 }

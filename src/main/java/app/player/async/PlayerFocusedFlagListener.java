@@ -12,12 +12,12 @@ public final class PlayerFocusedFlagListener implements View.OnFocusChangeListen
     }
 
     /**
-     * Mirrors focus into flagViewFocused on both gain and loss, so the flag always matches the
+     * Mirrors focus into isSkipAvailable on both gain and loss, so the flag always matches the
      * view.
      */
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         PlayerActivity activity = this.playerActivity;
-        activity.flagViewFocused = hasFocus;
+        activity.isSkipAvailable = hasFocus;
     }
 }

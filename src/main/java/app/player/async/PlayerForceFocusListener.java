@@ -17,6 +17,6 @@ public final class PlayerForceFocusListener implements View.OnFocusChangeListene
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         PlayerActivity activity = this.playerActivity;
-        activity.onControlFocusChanged(view, hasFocus, true);
+        activity.fadeView(view, hasFocus, true);
     }
 }

@@ -12,12 +12,12 @@ public final class PlayerLockFocusListener implements View.OnFocusChangeListener
     }
 
     /**
-     * Mirrors focus into lockViewFocused on both gain and loss, so the flag always matches the
+     * Mirrors focus into controlsVisible on both gain and loss, so the flag always matches the
      * view.
      */
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
         PlayerActivity activity = this.playerActivity;
-        activity.lockViewFocused = hasFocus;
+        activity.controlsVisible = hasFocus;
     }
 }

@@ -2,7 +2,9 @@ package app.player.async;
 
 import net.garrator.tvapp.gts.ui.player.PlayerActivity;
 
-public final class PlayerTickConsumer implements j.a.f.b {
+import io.reactivex.functions.Consumer;
+
+public final class PlayerTickConsumer implements Consumer<Long> {
     public final PlayerActivity playerActivity;
 
     public PlayerTickConsumer(PlayerActivity playerActivity) {
@@ -10,11 +12,11 @@ public final class PlayerTickConsumer implements j.a.f.b {
     }
 
     /**
-     * The emitted item is ignored; every emission hides the player controls.
+     * The emitted item is ignored; every emission (once a minute) sends the non-final play log.
      */
     @Override
-    public final void a(Object item) {
+    public final void accept(Long item) {
         PlayerActivity activity = this.playerActivity;
-        activity.setControlsVisible(false);
+        activity.reportPlayLog(false);
     }
 }

@@ -2,8 +2,8 @@ package app.player.async;
 
 import android.view.View;
 
-import h.b.a.b.c0;
-import h.b.a.b.n1;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.util.List;
 
@@ -26,24 +26,24 @@ public final class PreviousEpisodeClickListener implements View.OnClickListener 
         PlayerActivity activity = this.playerActivity;
         // within the first ten seconds go back an episode, otherwise restart this one
         if (index != 0) {
-            n1 player = activity.player;
+            SimpleExoPlayer player = activity.player;
             // Integer division means positions up to 10999 ms still count: 10999 / 1000 = 10.
-            if (player.G() / 1000 <= 10L) {
-                // Runs even when episodeList is null; in that case the method returns without
+            if (player.getCurrentPosition() / 1000 <= 10L) {
+                // Runs even when episodes is null; in that case the method returns without
                 // seeking.
-                activity.prepareEpisodeChange();
-                ListResponse response = activity.episodeList;
+                activity.releasePlayer();
+                ListResponse response = activity.episodes;
                 if (response != null) {
-                    List items = response.items;
+                    List items = response.getResults();
                     index--;
-                    int id = ((Episode) items.get(index)).id;
+                    int id = ((Episode) items.get(index)).getId();
                     activity.episodeId = id;
-                    activity.loadEpisode(id, false);
+                    activity.fetchVideo(id, false);
                 }
                 return;
             }
         }
-        c0 player = activity.player;
-        player.I(0L);
+        ExoPlayer player = activity.player;
+        player.seekTo(0L);
     }
 }

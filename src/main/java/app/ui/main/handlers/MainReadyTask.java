@@ -15,8 +15,8 @@ public final class MainReadyTask implements Runnable {
     @Override
     public final void run() {
         MainActivity activity = this.activity;
-        // Must be set before proceedIfReady so that call sees the ready state.
-        activity.isReady = true;
-        activity.proceedIfReady();
+        // Must be set before openWebViewWithDeepLink so that call sees the started state.
+        activity.setStarted(true);
+        activity.openWebViewWithDeepLink();
     }
 }

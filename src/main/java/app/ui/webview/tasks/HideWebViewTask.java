@@ -15,6 +15,6 @@ public final class HideWebViewTask implements Runnable {
     public final void run() {
         WebViewActivity activity = this.webViewActivity;
         // GONE rather than INVISIBLE, so the loading view also gives up its layout space.
-        activity.getLoadingView().setVisibility(View.GONE);
+        activity.getSplashView().setVisibility(View.GONE);
     }
 }

@@ -2,12 +2,12 @@ package app.ui.webview.tasks
 
 import network.api.ApiResult
 import player.repository.PlayerRepositoryHelper
-import g.m.d0
+import androidx.lifecycle.ViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import timber.log.Timber
 
-class WebViewViewModel(webViewRepository: PlayerRepositoryHelper) : d0() {
+class WebViewViewModel(webViewRepository: PlayerRepositoryHelper) : ViewModel() {
 
     private var mutableState = MutableStateFlow<ApiResult<Any>>(ApiResult.Empty())
     /**

@@ -4,11 +4,11 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.core.app.TaskStackBuilder
-import g.b.c.j_2
+import androidx.appcompat.app.AppCompatActivity
 import net.garrator.tvapp.gts.ui.main.MainActivity
 import unnamed.DeepLinkTarget
 
-class SchemeActivity : j_2() {
+class SchemeActivity : AppCompatActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val uri: Uri? = intent.data

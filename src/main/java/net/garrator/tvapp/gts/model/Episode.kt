@@ -55,18 +55,27 @@ data class Episode(
     @JsonClass(generateAdapter = true)
     data class Product(
         val description: String,
-        val discount_expire_date: Any,
-        val discounted_price: Any,
+        @Json(name = "discount_expire_date")
+        val discountExpireDate: Any,
+        @Json(name = "discounted_price")
+        val discountedPrice: Any,
         val id: Int,
-        val is_adult: Boolean,
-        val is_rental: Boolean,
+        @Json(name = "is_adult")
+        val isAdult: Boolean,
+        @Json(name = "is_rental")
+        val isRental: Boolean,
         val name: String,
         val price: Int,
-        val product_no: String,
-        val product_type: String,
-        val purchase_info: Any,
-        val rental_period: String,
-        val sales_progress: String
+        @Json(name = "product_no")
+        val productNo: String,
+        @Json(name = "product_type")
+        val productType: String,
+        @Json(name = "purchase_info")
+        val purchaseInfo: Any,
+        @Json(name = "rental_period")
+        val rentalPeriod: String,
+        @Json(name = "sales_progress")
+        val salesProgress: String
     )
 
     /**
@@ -76,7 +85,8 @@ data class Episode(
     data class EpisodeProduct(
         val id: Int,
         val name: String,
-        val list_price: Int,
+        @Json(name = "list_price")
+        val listPrice: Int,
         val period: String,
         val promotion: List<Promotion>?
     )
@@ -88,7 +98,9 @@ data class Episode(
     data class Promotion(
         val id: Int,
         val name: String,
-        val promotion_type: String,
-        val discounted_price: Int
+        @Json(name = "promotion_type")
+        val promotionType: String,
+        @Json(name = "discounted_price")
+        val discountedPrice: Int
     )
 }

@@ -1,10 +1,10 @@
 package net.garrator.tvapp.gts.model
 
-import h.d.a.Moshi
-import h.d.a.JsonAdapter
-import h.d.a.JsonReader
-import h.d.a.JsonWriter
-import h.d.a.a0.Util
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 
 class Episode_ProductJsonAdapter(moshi: Moshi) : JsonAdapter<Episode.Product>() {
     /**

@@ -1,7 +1,7 @@
 package net.garrator.tvapp.gts.model
 
-import h.d.a.Json
-import h.d.a.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * The property names differ from the JSON keys; the adapter matches by the Json names.

@@ -29,13 +29,13 @@ class Video_ProtectedStreamingInfoJsonAdapter(
     )
 
     private val stringAdapter =
-        moshi.adapter(String::class.java, emptySet(), "contentId")
+        moshi.adapter<String>(String::class.java, emptySet(), "contentId")
     /**
      * Which of the two adapters is used does not decide whether a field is required. That is
      * enforced by the explicit throws in fromJson.
      */
     private val nullableStringAdapter =
-        moshi.adapter(String::class.java, emptySet(), "accessType")
+        moshi.adapter<String>(String::class.java, emptySet(), "accessType")
 
     override fun toString() = "GeneratedJsonAdapter(Video.ProtectedStreamingInfo)"
 

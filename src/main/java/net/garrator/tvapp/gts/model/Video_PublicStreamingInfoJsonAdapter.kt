@@ -24,9 +24,9 @@ class Video_PublicStreamingInfoJsonAdapter(
         "subtitle_preview_url",
     )
     private val stringAdapter =
-        moshi.adapter(String::class.java, emptySet(), "dashPreviewUrl")
+        moshi.adapter<String>(String::class.java, emptySet(), "dashPreviewUrl")
     private val nullableStringAdapter =
-        moshi.adapter(String::class.java, emptySet(), "thumbnail")
+        moshi.adapter<String>(String::class.java, emptySet(), "thumbnail")
 
     override fun toString() = "GeneratedJsonAdapter(Video.PublicStreamingInfo)"
 

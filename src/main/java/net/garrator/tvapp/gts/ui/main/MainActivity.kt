@@ -5,11 +5,12 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import com.google.firebase.analytics.FirebaseAnalytics
-import g.j.b.r_2
+import androidx.appcompat.app.AppCompatActivity
+import app.ui.main.handlers.MainReadyTask
 import net.garrator.tvapp.gts.R
 import net.garrator.tvapp.gts.ui.webview.WebViewActivity
 
-class MainActivity : r_2() {
+class MainActivity : AppCompatActivity() {
 
     companion object {
 
@@ -35,10 +36,7 @@ class MainActivity : r_2() {
 
         openWebViewWithDeepLink()
 
-        Handler().postDelayed({
-            started = true
-            openWebViewWithDeepLink()
-        }, 500)
+        Handler().postDelayed(MainReadyTask(this), 500)
 
         analytics = FirebaseAnalytics.getInstance(this)
         analytics.setAnalyticsCollectionEnabled(true)

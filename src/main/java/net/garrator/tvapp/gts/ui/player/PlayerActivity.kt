@@ -13,10 +13,10 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.core.widget.ContentLoadingProgressBar
 import androidx.lifecycle.lifecycleScope
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -30,8 +30,9 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import app.player.async.FetchEpisodesJob
 import app.player.async.PlayerViewModel
-import net.app.tv.core.util.Utils
+import app.util.CommonUtils
 import net.garrator.tvapp.gts.R
 import net.garrator.tvapp.gts.model.Episode
 import net.garrator.tvapp.gts.model.PlayLogError
@@ -42,7 +43,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class PlayerActivity : AppCompatActivity() {
     lateinit var playerView: PlayerView
-    lateinit var bufferingView: ProgressBar
+    lateinit var bufferingView: ContentLoadingProgressBar
     lateinit var itemTitleView: TextView
     lateinit var backButton: ImageButton
     lateinit var placeholderView: ImageView
@@ -58,12 +59,12 @@ class PlayerActivity : AppCompatActivity() {
     lateinit var nextButton: ImageButton
     lateinit var skipButton: Button
 
-    private var controlsVisible = false
-    private val handler: Handler = Handler()
+    @JvmField var controlsVisible = false
+    @JvmField val handler: Handler = Handler()
     private var hideTask: Runnable? = null
 
     // While set, DPAD_CENTER jumps to skipPositionMs.
-    private var isSkipAvailable = false
+    @JvmField var isSkipAvailable = false
 
     private var isKeyHeld = false
 
@@ -75,37 +76,37 @@ class PlayerActivity : AppCompatActivity() {
 
     private var skipPositionMs = 0L
 
-    private var episodes: ListResponse<Episode>? = null
-    private var video: Video? = null
+    @JvmField var episodes: ListResponse<Episode>? = null
+    @JvmField var video: Video? = null
     private var itemId: Int? = null
-    private var episodeId: Int? = null
+    @JvmField var episodeId: Int? = null
     private var isMovie: Boolean? = null
     private var isSvod: Boolean? = null
 
     private var fetchItemJob: Job? = null
     private var fetchVideoJob: Job? = null
 
-    private val viewModel: PlayerViewModel by viewModel()
+    val viewModel: PlayerViewModel by viewModel()
 
-    private var isPlaying: Boolean = false
-    private var startTime: Long = 0L
-    private var currentPosition: Long = 0L
+    @JvmField var isPlaying: Boolean = false
+    @JvmField var startTime: Long = 0L
+    @JvmField var currentPosition: Long = 0L
 
-    private val drmCustomDataHeader = "pallycon-customdata-v2"
-    private val licenseUrl = "https://license.pallycon.com/ri/licenseManager.do"
+    val drmCustomDataHeader = "pallycon-customdata-v2"
+    val licenseUrl = "https://license.pallycon.com/ri/licenseManager.do"
 
-    private val positionRelay: Observable<Long> =
+    val positionRelay: Observable<Long> =
         Observable.interval(1, TimeUnit.MINUTES)
 
-    private var disposable: Disposable? = null
+    var disposable: Disposable? = null
 
-    private var player: SimpleExoPlayer? = null
+    @JvmField var player: SimpleExoPlayer? = null
 
     /**
      * Sends the final play log before releasing and removes every pending handler callback,
      * including hideTask.
      */
-    private fun releasePlayer() {
+    fun releasePlayer() {
         reportPlayLog(isEnd = true)
         disposable?.dispose()
         handler.removeCallbacksAndMessages(null)
@@ -180,7 +181,7 @@ class PlayerActivity : AppCompatActivity() {
                         // Nothing to do for this error.
                     }
                     "PLAYBACK_DEACTIVATED" -> {
-                        Utils.showToast(
+                        CommonUtils.showToast(
                             activity,
                             "다른 기기에서 재생을 시도하여 시청을 종료합니다.\nTV에서 다시 재생하시면 이어보실 수 있습니다."
                         )
@@ -191,21 +192,21 @@ class PlayerActivity : AppCompatActivity() {
         }
 
     /**
-     * Does nothing until a video has been loaded; times are sent through Utils.formatPlayTime.
+     * Does nothing until a video has been loaded; times are sent through CommonUtils.formatDuration.
      */
     fun reportPlayLog(isEnd: Boolean) {
         video?.also { video ->
-            val startTimeIso = Utils.formatPlayTime(startTime)
-            val currentPositionIso = Utils.formatPlayTime(currentPosition)
+            val startTimeIso = CommonUtils.formatDuration(startTime)
+            val currentPositionIso = CommonUtils.formatDuration(currentPosition)
             viewModel.sendPlayLog(
-                video.id,
+                video.playLogId,
                 PlayLogParams(startTimeIso, currentPositionIso, isEnd),
                 handlePlayerError(isEnd, this@PlayerActivity)
             )
         }
     }
 
-    private fun showSkipButton(message: String, seconds: Int, animate: Boolean) {
+    fun showSkipButton(message: String, seconds: Int, animate: Boolean) {
         // Seconds become milliseconds; for example, 85 gives 85000.
         skipPositionMs = (seconds * 1000).toLong()
         skipButton.text = message
@@ -269,10 +270,9 @@ class PlayerActivity : AppCompatActivity() {
                     if (!isCancelled) cancel()
                 }
                 fetchItemJob = lifecycleScope.launch {
-                    episodes = viewModel.fetchEpisodes(itemId)
-                    // fetchVideo is started only after episodes are set, so its canPlayEpisode
-                    // call can look up the episode's access type.
-                    episodeId?.also { fetchVideo(it) }
+                    // FetchEpisodesCollector starts fetchVideo only after episodes are set, so its
+                    // canPlayEpisode call can look up the episode's access type.
+                    FetchEpisodesJob(this@PlayerActivity, itemId)()
                 }
             } else onBackPressed()
         }
@@ -398,7 +398,7 @@ class PlayerActivity : AppCompatActivity() {
         return playerView.dispatchKeyEvent(event!!) || super.dispatchKeyEvent(event)
     }
 
-    private fun fadeView(view: View, visible: Boolean, isDoubleTextView: Boolean) {
+    fun fadeView(view: View, visible: Boolean, isDoubleTextView: Boolean) {
         // The layout must place the label as the second child of the parent, or of the grandparent
         // when isDoubleTextView is set.
         val textView = ((
@@ -419,7 +419,7 @@ class PlayerActivity : AppCompatActivity() {
         }).setDuration(200).start()
     }
 
-    private fun fetchVideo(episodeId: Int, isAutoPlay: Boolean = false) {
+    fun fetchVideo(episodeId: Int, isAutoPlay: Boolean = false) {
         if (canPlayEpisode()) {
             // Cancelling the previous job stops its playerState collection, so only the latest
             // episode drives the player.
@@ -444,8 +444,8 @@ class PlayerActivity : AppCompatActivity() {
             episode.accessType == "restricted_svod" -> "restricted_svod"
             // The 'T' is replaced so the ISO-style value matches the pattern; parsing uses the
             // device's default time zone.
-            episode.expireDatetime != null && episode.accessType == null && SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(
-                episode.expireDatetime.replace("T", " ")
+            episode.itemExpireDatetime != null && episode.accessType == null && SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(
+                episode.itemExpireDatetime.replace("T", " ")
             )
                 .compareTo(Date()) < 0 -> "expired_item"
             isSvod == true && episode.accessType == null -> "expired_membership"
@@ -469,7 +469,7 @@ class PlayerActivity : AppCompatActivity() {
      * Bounds are in seconds and inclusive. For example, start 30 and end 90 cover 30000 to 90000
      * ms, and either null gives false.
      */
-    private fun isInInterval(position: Long, start: Int?, end: Int?): Boolean =
+    fun isInInterval(position: Long, start: Int?, end: Int?): Boolean =
         start != null && end != null && (start * 1000 <= position && position <= end * 1000)
 
     companion object {

@@ -27,7 +27,7 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.ProgressBar
 
-import g.j.b.r_2
+import androidx.appcompat.app.AppCompatActivity
 
 import java.net.NetworkInterface
 import java.util.Enumeration
@@ -44,7 +44,7 @@ import app.ui.webview.tasks.HideWebViewTask
 
 import org.koin.android.ext.android.inject
 
-class WebViewActivity : r_2() {
+class WebViewActivity : AppCompatActivity() {
 
     private val startUrl = if (BuildConfig.BUILD_TYPE == "debug") "http://127.0.0.1:3000/" else "file:///android_asset/index.html"
     private val playerRequestCode = 0xc8
