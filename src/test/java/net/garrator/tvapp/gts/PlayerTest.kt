@@ -1,9 +1,12 @@
 package net.garrator.tvapp.gts
 
-import android.app.Activity
+import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.Player
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import java.util.concurrent.TimeUnit
@@ -23,7 +26,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest {
@@ -34,7 +36,7 @@ class PlayerTest {
     @After fun resetRx() = RxJavaPlugins.reset()
 
     private lateinit var web: WebViewActivity
-    private lateinit var playerIntent: android.content.Intent
+    private lateinit var playerIntent: Intent
 
     /** Opens the player as the page does, through the bridge's setPlayUrl. */
     private fun openPlayer(itemId: Int, episodeId: Int, isSvod: Boolean = false): ActivityController<PlayerActivity> {
@@ -101,10 +103,29 @@ class PlayerTest {
         assertEquals(View.VISIBLE, (player.nextButton.parent as View).visibility)
     }
 
-    @Test fun lastEpisodeHasNoNext() {
+    /** The player's own events, as ExoPlayer reports them once a stream plays. */
+    @Test fun playbackEventsShowTheStateAndMoveOnAtTheEnd() {
+        val player = grantedPlayer(101, 102)
+        val listener = player.PlaybackListener()
+        listener.onPlaybackStateChanged(Player.STATE_READY)
+        assertEquals(View.INVISIBLE, player.bufferingView.visibility)
+        assertEquals(View.VISIBLE, player.positionInfoLayout.visibility)
+        listener.onIsPlayingChanged(true)
+        assertEquals("일시정지", ((player.playButton.parent.parent as ViewGroup).getChildAt(1) as TextView).text)
+
+        val first = player.player
+        listener.onPlaybackStateChanged(Player.STATE_ENDED)
+        waitFor { player.player !== first }
+        assertEquals(102, player.video!!.playbackInfo.episodeId)
+        assertTrue(patches()[0].endsWith("\"is_end\":true}"))
+    }
+
+    @Test fun lastEpisodeHasNoNextAndStopsAtItsEnd() {
         val player = grantedPlayer(103)
         assertEquals(View.GONE, (player.nextButton.parent as View).visibility)
         assertFalse(player.nextButton.hasOnClickListeners())
+        player.PlaybackListener().onPlaybackStateChanged(Player.STATE_ENDED)
+        assertTrue(patches().isEmpty())
     }
 
     @Test fun skipButtonAppearsInsideTheOpeningAndSeeksToItsEnd() {
@@ -125,7 +146,7 @@ class PlayerTest {
         assertEquals(View.INVISIBLE, player.skipButton.visibility)
     }
 
-    @Test fun remoteKeysSeekToggleAndHideTheController() {
+    @Test fun remoteKeysSeekToggleFocusFadesAndBackHidesTheController() {
         val player = grantedPlayer(101)
         val exo = player.player!!
         player.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE))
@@ -146,6 +167,16 @@ class PlayerTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         player.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_REWIND))
         assertEquals(0, exo.currentPosition)
+
+        val playLabel = (player.playButton.parent.parent as ViewGroup).getChildAt(1)
+        assertTrue(player.prevButton.requestFocus())
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        assertEquals(1f, player.prevTextView.alpha)
+        val toggle = if (player.playButton.visibility == View.VISIBLE) player.playButton else player.pauseButton
+        assertTrue(toggle.requestFocus())
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        assertEquals(0f, player.prevTextView.alpha)
+        assertEquals(1f, playLabel.alpha)
 
         player.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertFalse(player.playerView.isControllerVisible)
