@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.concurrent.CopyOnWriteArrayList
 
 class ApiStubServer(
     val port: Int = System.getProperty("stub.api.port", "8089").toInt(),
@@ -37,7 +38,7 @@ class ApiStubServer(
     private val grants = mutableSetOf<Pair<String, Int>>()
     private val playLogs = mutableMapOf<Int, PlayLog>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
-    val exchanges = mutableListOf<Exchange>()
+    val exchanges: MutableList<Exchange> = CopyOnWriteArrayList()
 
     init {
         server.createContext("/") { handle(it) }

@@ -89,6 +89,7 @@ class PlayerTest {
         waitFor { player.player !== first }
         assertEquals(102, player.episodeId)
         assertEquals(102, player.video!!.playbackInfo.episodeId)
+        waitFor { patches().isNotEmpty() }
         assertTrue(patches()[0].endsWith("\"is_end\":true}"))
 
         val second = player.player!!
@@ -117,6 +118,7 @@ class PlayerTest {
         listener.onPlaybackStateChanged(Player.STATE_ENDED)
         waitFor { player.player !== first }
         assertEquals(102, player.video!!.playbackInfo.episodeId)
+        waitFor { patches().isNotEmpty() }
         assertTrue(patches()[0].endsWith("\"is_end\":true}"))
     }
 
@@ -199,20 +201,22 @@ class PlayerTest {
     @Test fun finalLogErrorsTakeTheirBranch() {
         val player = grantedPlayer(101)
         fun videoFetches() = stub.requests("GET").count { it.path.contains("/video/") }
+        // One log at a time, so the server sees them in order.
+        fun report(watchedMillis: Long, isEnd: Boolean) {
+            val sent = patches().size
+            player.startTime = watchedMillis
+            player.reportPlayLog(isEnd)
+            waitFor { patches().size > sent }
+        }
 
-        player.startTime = 60_000
-        player.reportPlayLog(false)
-        player.startTime = 0
-        player.reportPlayLog(true)
-        player.startTime = 120_000
-        player.reportPlayLog(true)
-        waitFor { patches().size == 3 }
+        report(60_000, false)
+        report(0, true)
+        report(120_000, true)
         val first = player.player
-        player.reportPlayLog(true)
+        report(120_000, true)
         waitFor { player.player !== first }
         assertEquals(listOf(200, 400, 200, 400), stub.requests("PATCH").map { it.status })
         assertTrue(player.player!!.playWhenReady)
-        waitFor { shadowOf(android.os.Looper.getMainLooper()).isIdle }
         assertEquals(2, videoFetches())
         assertFalse(player.isFinishing)
 
@@ -220,7 +224,7 @@ class PlayerTest {
             setRequestProperty("Authorization", "Token viewer")
             getInputStream().close()
         }
-        player.reportPlayLog(true)
+        report(0, true)
         waitFor { player.isFinishing }
         assertTrue(ShadowToast.getTextOfLatestToast().isNotEmpty())
     }
