@@ -63,7 +63,6 @@ class WebViewTest {
         open()
         pageFinished()
         activity.onBackPressed()
-        ShadowLooper.idleMainLooper()
         assertTrue(activity.isFinishing)
 
         open()
