@@ -4,16 +4,14 @@ import com.squareup.moshi.Moshi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.flow.onCompletion
-import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.onEach
 import java.io.IOException
 import network.api.ApiResult
 import net.garrator.tvapp.gts.model.PlayLogError
 import net.garrator.tvapp.gts.model.PlayLogParams
 
 /**
- * Emits at most one ApiResult. onStart calls onSuccess before the request is sent, and
- * onCompletion calls onError on every completion, success included.
+ * Emits one ApiResult. onSuccess runs once a Success is emitted, onError once an Error is.
  */
 internal fun PlayerRepository.patchPlayLog(
     logId: Int,
@@ -26,7 +24,7 @@ internal fun PlayerRepository.patchPlayLog(
         val response = apiClient.apiService.updatePlayLog(logId, playLogParams)
 
         if (response.isSuccessful) {
-            response.body()?.let { emit(ApiResult.Success(it)) }
+            emit(ApiResult.Success(response.body() ?: Unit))
         } else {
             try {
                 val errorData = response.errorBody()!!.string()
@@ -42,13 +40,14 @@ internal fun PlayerRepository.patchPlayLog(
                 }
                 emit(ApiResult.Error(errorData))
             } catch (e: IOException) {
-                // An IOException here is only printed, so nothing is emitted.
+                // An IOException here is printed and emitted as an Error.
                 e.printStackTrace()
+                emit(ApiResult.Error(e.message ?: ""))
             }
         }
     } catch (e: Exception) {
         emit(ApiResult.Error(e.message ?: ""))
     }
-    // A successful response without a body ends the flow with a NullPointerException
+    // A successful response without a body (204) is emitted as Success(Unit)
     result as Unit
-}.onStart { patchPlayLogOnSuccess(onSuccess) }.onCompletion { patchPlayLogOnError(onError) }
+}.onEach { if (it is ApiResult.Success) patchPlayLogOnSuccess(onSuccess) else patchPlayLogOnError(onError) }

@@ -39,8 +39,9 @@ class PlayerRepository(garratorApiClient: ApiClientHolder) {
                     // A null error body throws here and is caught below as an Error.
                     emit(ApiResult.Error(response.errorBody()!!.string()))
                 } catch (e: IOException) {
-                    // A failed read of the error body emits nothing.
+                    // A failed read of the error body emits its message as an Error.
                     e.printStackTrace()
+                    emit(ApiResult.Error(e.message ?: ""))
                 }
             }
         } catch (e: Exception) {
@@ -66,6 +67,7 @@ class PlayerRepository(garratorApiClient: ApiClientHolder) {
                     emit(ApiResult.Error(response.errorBody()!!.string()))
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    emit(ApiResult.Error(e.message ?: ""))
                 }
             }
         } catch (e: Exception) {

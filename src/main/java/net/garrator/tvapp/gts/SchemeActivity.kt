@@ -41,7 +41,7 @@ class SchemeActivity : AppCompatActivity() {
                     addNextIntent(intent)
                 }
                 .startActivities()
-        }
+        } else startActivity(intent)
         // This activity only routes and always finishes, even when it is not the task root.
         finish()
     }

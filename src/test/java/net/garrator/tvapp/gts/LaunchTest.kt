@@ -55,6 +55,15 @@ class LaunchTest {
         assertTrue(scheme.isFinishing)
     }
 
+    @Test fun schemeActivityInsideARunningTaskStartsTheTargetItself() {
+        val uri = Uri.parse("garrator://player?itemId=1&episodeId=101")
+        val scheme = Robolectric.buildActivity(SchemeActivity::class.java, Intent(Intent.ACTION_VIEW, uri))
+        shadowOf(scheme.get()).setIsTaskRoot(false)
+        scheme.setup()
+        assertEquals(listOf(PlayerActivity::class.java.name), startedActivities().map { it.component?.className })
+        assertTrue(scheme.get().isFinishing)
+    }
+
     @Test fun schemeActivityRoutesOtherLinksToTheMainScreen() {
         val uri = Uri.parse("garrator://Item/5")
         Robolectric.buildActivity(SchemeActivity::class.java, Intent(Intent.ACTION_VIEW, uri)).setup()

@@ -8,7 +8,14 @@ import kotlinx.coroutines.runBlocking
 import net.garrator.tvapp.gts.model.Episode
 import net.garrator.tvapp.gts.model.PlayLogParams
 import net.garrator.tvapp.gts.model.Video
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import network.api.ApiClientHolder
 import network.api.ApiResult
+import network.api.RemoteApi
+import player.repository.PlayerRepository
+import player.repository.patchPlayLog
+import retrofit2.Response
 import network.api.HeaderInterceptor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -75,6 +82,29 @@ class NetworkTest {
         send(second, "00:00:06", true)
         assertEquals(listOf("TOTAL_PLAY_TIME_INVALID", "TOTAL_PLAY_TIME_DECREASED", "PLAYBACK_DEACTIVATED",
             "PLAYBACK_EXPIRED"), codes)
+    }
+
+    @Test fun playLogFlowCallsBackAfterTheAnswerWithOrWithoutContent() {
+        val api = koin.get<RemoteApi>()
+        val noContent = object : RemoteApi by api {
+            override suspend fun updatePlayLog(playLogId: Int, playLog: PlayLogParams) = Response.success<Unit>(204, null)
+        }
+        val calls = mutableListOf<String>()
+        fun patch(apiService: RemoteApi, logId: Int) {
+            val done = GlobalScope.launch {
+                runCatching {
+                    PlayerRepository(ApiClientHolder(apiService)).patchPlayLog(logId, PlayLogParams("00:00:01", "00:00:01", false),
+                        { calls += "onSuccess" }, { calls += "onError" }).collect { calls += it.javaClass.simpleName }
+                }
+            }
+            waitFor { done.isCompleted }
+        }
+
+        val logId = fetchVideo(koin.get(), 101).playLogId
+        patch(noContent, logId)
+        patch(api, logId)
+        patch(api, logId + 1)
+        assertEquals(listOf("onSuccess", "Success", "onSuccess", "Success", "onError", "Error"), calls)
     }
 
     @Test fun adaptersEnforceRequiredAndOptionalFields() {

@@ -16,6 +16,7 @@ import network.api.HeaderInterceptor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -146,6 +147,13 @@ class PlayerTest {
         exo.seekTo(200_000)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(View.INVISIBLE, player.skipButton.visibility)
+    }
+
+    @Test fun mediaKeysWhileTheVideoLoadsFindNoPlayer() {
+        val player = openPlayer(1, 101).get()
+        for (key in listOf(KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD))
+            player.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, key))
+        assertNull(player.player)
     }
 
     @Test fun remoteKeysSeekToggleFocusFadesAndBackHidesTheController() {

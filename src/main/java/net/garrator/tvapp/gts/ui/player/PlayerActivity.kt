@@ -294,12 +294,12 @@ class PlayerActivity : AppCompatActivity() {
         if (!isKeyUp && !isKeyHeld) {
             isKeyHeld = true
             seekPosition = currentPosition
-            if (event.isLongPress) player!!.playWhenReady = false
+            if (event.isLongPress) player?.playWhenReady = false
         }
         if (!isKeyUp && event.isLongPress) isLongPressed = true
         if (isKeyUp) {
             if (isLongPressed) {
-                player!!.playWhenReady = true
+                player?.playWhenReady = true
                 isLongPressed = false
             }
             isKeyHeld = false
@@ -317,7 +317,7 @@ class PlayerActivity : AppCompatActivity() {
                 seekPosition - 5000
             } else {
                 seekPosition + 5000
-            }).also { player!!.seekTo(it) }
+            }).also { player?.seekTo(it) }
         }
     }
 
@@ -335,15 +335,15 @@ class PlayerActivity : AppCompatActivity() {
         }
 
         when (keycode) {
-            KeyEvent.KEYCODE_MEDIA_PLAY -> player!!.playWhenReady = true
-            KeyEvent.KEYCODE_MEDIA_PAUSE -> player!!.playWhenReady = false
+            KeyEvent.KEYCODE_MEDIA_PLAY -> player?.playWhenReady = true
+            KeyEvent.KEYCODE_MEDIA_PAUSE -> player?.playWhenReady = false
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
-                if (!player!!.isPlaying) {
-                    player!!.playWhenReady = true
+                if (player?.isPlaying != true) {
+                    player?.playWhenReady = true
                     // Focus moves to the pause button once playback is requested.
                     pauseButton.requestFocus()
                 } else {
-                    player!!.playWhenReady = false
+                    player?.playWhenReady = false
                 }
             }
             KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> {

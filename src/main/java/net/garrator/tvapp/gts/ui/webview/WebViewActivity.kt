@@ -166,10 +166,15 @@ class WebViewActivity : AppCompatActivity() {
 
         return if (pageReady && splashView.visibility == View.GONE && !isBack) {
             mWebView.dispatchKeyEvent(event)
-            false
         } else {
             super.dispatchKeyEvent(event)
         }
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(passCheckReceiver)
+        unregisterReceiver(macAddressReceiver)
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
