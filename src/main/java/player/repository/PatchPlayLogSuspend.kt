@@ -48,6 +48,6 @@ internal fun PlayerRepository.patchPlayLog(
     } catch (e: Exception) {
         emit(ApiResult.Error(e.message ?: ""))
     }
-    // A successful response without a body (204) is emitted as Success(Unit)
+    // Every branch above ends in Unit, a success without a body (204) included
     result as Unit
 }.onEach { if (it is ApiResult.Success) patchPlayLogOnSuccess(onSuccess) else patchPlayLogOnError(onError) }

@@ -4,12 +4,12 @@ import app.player.async.GetEpisodesJob
 import app.player.async.PlayerViewModel
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import net.garrator.tvapp.gts.model.Episode
 import net.garrator.tvapp.gts.model.PlayLogParams
 import net.garrator.tvapp.gts.model.Video
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import network.api.ApiClientHolder
 import network.api.ApiResult
 import network.api.RemoteApi
