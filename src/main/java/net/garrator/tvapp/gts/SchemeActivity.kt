@@ -6,7 +6,6 @@ import android.os.Bundle
 import androidx.core.app.TaskStackBuilder
 import androidx.appcompat.app.AppCompatActivity
 import net.garrator.tvapp.gts.ui.main.MainActivity
-import unnamed.DeepLinkTarget
 
 class SchemeActivity : AppCompatActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,4 +1,4 @@
-package unnamed
+package net.garrator.tvapp.gts
 
 import android.content.Context
 import android.content.Intent
