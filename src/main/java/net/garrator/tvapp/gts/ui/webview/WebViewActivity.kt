@@ -156,10 +156,8 @@ class WebViewActivity : AppCompatActivity() {
     }
 
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
-        val backKeyCode = 4
-
-        val isBack = event?.keyCode == backKeyCode
-        if (event?.keyCode == 170) {
+        val isBack = event?.keyCode == KeyEvent.KEYCODE_BACK
+        if (event?.keyCode == KeyEvent.KEYCODE_TV) {
             finish()
             return true
         }
@@ -309,16 +307,16 @@ class WebViewActivity : AppCompatActivity() {
                                 continue
                             }
 
-                            val res1 = StringBuilder()
+                            val address = StringBuilder()
                             for (b in macBytes) {
-                                res1.append(String.format("%02X:", b))
+                                address.append(String.format("%02X:", b))
                             }
 
-                            if (res1.length > 0) {
-                                res1.deleteCharAt(res1.length - 1)
+                            if (address.length > 0) {
+                                address.deleteCharAt(address.length - 1)
                             }
 
-                            mac = res1.toString()
+                            mac = address.toString()
                         }
                     }
                 } catch (_: Exception) { }
@@ -381,8 +379,7 @@ class WebViewActivity : AppCompatActivity() {
 
     class BlankPosterChromeClient : WebChromeClient() {
         override fun getDefaultVideoPoster(): Bitmap? {
-            val empty = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)
-            return empty
+            return Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)
         }
     }
 }
