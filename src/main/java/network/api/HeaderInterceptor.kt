@@ -3,7 +3,6 @@ package network.api
 import android.os.Build
 import okhttp3.Interceptor
 import okhttp3.Response
-import okhttp3.internal.http.RealInterceptorChain
 import timber.log.Timber
 
 class HeaderInterceptor : Interceptor {
@@ -19,9 +18,7 @@ class HeaderInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val modelName = Build.MODEL
-        // Throws ClassCastException if the chain is not OkHttp's own implementation.
-        val realChain = chain as RealInterceptorChain
-        val originalRequest = realChain.request()
+        val originalRequest = chain.request()
 
         val headerBuilder = originalRequest.headers.newBuilder()
         // add appends, so a same-named header already on the request stays alongside.
@@ -42,7 +39,7 @@ class HeaderInterceptor : Interceptor {
 
         var resultRequest = originalRequest.newBuilder().headers(headerBuilder.build()).build()
         Timber.d(resultRequest.toString())
-        return realChain.proceed(resultRequest)
+        return chain.proceed(resultRequest)
     }
 
 }

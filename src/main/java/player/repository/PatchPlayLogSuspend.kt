@@ -20,7 +20,7 @@ internal fun PlayerRepository.patchPlayLog(
     onError: (() -> Unit)? = null,
     onFailure: ((PlayLogError) -> Unit)? = null
 ) = flow<ApiResult<Unit>> {
-    val result = try {
+    try {
         val response = apiClient.apiService.updatePlayLog(logId, playLogParams)
 
         if (response.isSuccessful) {
@@ -48,6 +48,4 @@ internal fun PlayerRepository.patchPlayLog(
     } catch (e: Exception) {
         emit(ApiResult.Error(e.message ?: ""))
     }
-    // Every branch above ends in Unit, a success without a body (204) included
-    result as Unit
 }.onEach { if (it is ApiResult.Success) patchPlayLogOnSuccess(onSuccess) else patchPlayLogOnError(onError) }
