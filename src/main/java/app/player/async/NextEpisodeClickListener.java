@@ -26,12 +26,12 @@ public final class NextEpisodeClickListener implements View.OnClickListener {
         int index = this.episodeIndex;
         // Runs before the list check, so it still happens when episodes is null.
         activity.releasePlayer();
-        ListResponse response = activity.episodes;
+        ListResponse<Episode> response = activity.episodes;
         // With no episode list loaded, nothing more happens after the preparation step.
         if (response != null) {
-            List items = response.getResults();
+            List<Episode> items = response.getResults();
             index++;
-            int id = ((Episode) items.get(index)).getId();
+            int id = items.get(index).getId();
             activity.episodeId = id;
             activity.fetchVideo(id, false);
         }

@@ -2,8 +2,6 @@ package app.player.async;
 
 import android.view.View;
 
-import androidx.activity.ComponentActivity;
-
 import net.garrator.tvapp.gts.ui.player.PlayerActivity;
 
 public final class PlayerButtonClickListener implements View.OnClickListener {
@@ -18,7 +16,6 @@ public final class PlayerButtonClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        ComponentActivity activity = this.playerActivity;
-        activity.getOnBackPressedDispatcher().onBackPressed();
+        playerActivity.getOnBackPressedDispatcher().onBackPressed();
     }
 }

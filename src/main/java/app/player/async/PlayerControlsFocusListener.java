@@ -16,7 +16,6 @@ public final class PlayerControlsFocusListener implements View.OnFocusChangeList
      */
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        PlayerActivity activity = this.playerActivity;
-        activity.fadeView(view, hasFocus, false);
+        playerActivity.fadeView(view, hasFocus, false);
     }
 }

@@ -16,7 +16,6 @@ public final class PlayerFocusForceListener implements View.OnFocusChangeListene
      */
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        PlayerActivity activity = this.playerActivity;
-        activity.fadeView(view, hasFocus, true);
+        playerActivity.fadeView(view, hasFocus, true);
     }
 }

@@ -16,7 +16,6 @@ public final class PlayerFocusListener implements View.OnFocusChangeListener {
      */
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        PlayerActivity activity = this.playerActivity;
-        activity.fadeView(view, hasFocus, false);
+        playerActivity.fadeView(view, hasFocus, false);
     }
 }

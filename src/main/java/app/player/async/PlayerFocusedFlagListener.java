@@ -17,7 +17,6 @@ public final class PlayerFocusedFlagListener implements View.OnFocusChangeListen
      */
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        PlayerActivity activity = this.playerActivity;
-        activity.isSkipAvailable = hasFocus;
+        playerActivity.isSkipAvailable = hasFocus;
     }
 }

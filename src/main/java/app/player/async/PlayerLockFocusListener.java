@@ -17,7 +17,6 @@ public final class PlayerLockFocusListener implements View.OnFocusChangeListener
      */
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
-        PlayerActivity activity = this.playerActivity;
-        activity.controlsVisible = hasFocus;
+        playerActivity.controlsVisible = hasFocus;
     }
 }

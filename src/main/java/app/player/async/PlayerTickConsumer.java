@@ -16,7 +16,6 @@ public final class PlayerTickConsumer implements Consumer<Long> {
      */
     @Override
     public final void accept(Long item) {
-        PlayerActivity activity = this.playerActivity;
-        activity.reportPlayLog(false);
+        playerActivity.reportPlayLog(false);
     }
 }

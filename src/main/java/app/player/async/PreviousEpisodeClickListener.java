@@ -2,9 +2,6 @@ package app.player.async;
 
 import android.view.View;
 
-import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.SimpleExoPlayer;
-
 import java.util.List;
 
 import net.garrator.tvapp.gts.model.Episode;
@@ -26,24 +23,22 @@ public final class PreviousEpisodeClickListener implements View.OnClickListener 
         PlayerActivity activity = this.playerActivity;
         // within the first ten seconds go back an episode, otherwise restart this one
         if (index != 0) {
-            SimpleExoPlayer player = activity.player;
             // Integer division means positions up to 10999 ms still count: 10999 / 1000 = 10.
-            if (player.getCurrentPosition() / 1000 <= 10L) {
+            if (activity.player.getCurrentPosition() / 1000 <= 10L) {
                 // Runs even when episodes is null; in that case the method returns without
                 // seeking.
                 activity.releasePlayer();
-                ListResponse response = activity.episodes;
+                ListResponse<Episode> response = activity.episodes;
                 if (response != null) {
-                    List items = response.getResults();
+                    List<Episode> items = response.getResults();
                     index--;
-                    int id = ((Episode) items.get(index)).getId();
+                    int id = items.get(index).getId();
                     activity.episodeId = id;
                     activity.fetchVideo(id, false);
                 }
                 return;
             }
         }
-        ExoPlayer player = activity.player;
-        player.seekTo(0L);
+        activity.player.seekTo(0L);
     }
 }

@@ -14,7 +14,6 @@ public final class MainReadyTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
         // Must be set before openWebViewWithDeepLink so that call sees the started state.
         activity.setStarted(true);
         activity.openWebViewWithDeepLink();

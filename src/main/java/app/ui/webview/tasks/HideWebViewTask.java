@@ -13,8 +13,7 @@ public final class HideWebViewTask implements Runnable {
 
     @Override
     public final void run() {
-        WebViewActivity activity = this.webViewActivity;
         // GONE rather than INVISIBLE, so the loading view also gives up its layout space.
-        activity.getSplashView().setVisibility(View.GONE);
+        webViewActivity.getSplashView().setVisibility(View.GONE);
     }
 }
