@@ -33,7 +33,7 @@ public final class PlaybackProgressUpdater implements Runnable {
         long currentPosition = activity.currentPosition = activity.player.getCurrentPosition();
         if (activity.isPlaying) {
             // Each tick counts as one second, matching the 1000 ms repost delay.
-            activity.startTime += 1000L;
+            activity.totalPlayTime += 1000L;
         }
         // The label switches at exactly 10000 ms: 9999 gets the first label and 10000 the second.
         activity.prevTextView.setText(currentPosition < 10000L ? "\uc774\uc804\ud654" : "\ucc98\uc74c\uc73c\ub85c");

@@ -212,7 +212,7 @@ class PlayerTest {
         // One log at a time, so the server sees them in order.
         fun report(watchedMillis: Long, isEnd: Boolean) {
             val sent = patches().size
-            player.startTime = watchedMillis
+            player.totalPlayTime = watchedMillis
             player.reportPlayLog(isEnd)
             waitFor { patches().size > sent }
         }

@@ -89,7 +89,7 @@ class PlayerActivity : AppCompatActivity() {
     val viewModel: PlayerViewModel by viewModel()
 
     @JvmField var isPlaying: Boolean = false
-    @JvmField var startTime: Long = 0L
+    @JvmField var totalPlayTime: Long = 0L
     @JvmField var currentPosition: Long = 0L
 
     val drmCustomDataHeader = "pallycon-customdata-v2"
@@ -140,9 +140,9 @@ class PlayerActivity : AppCompatActivity() {
                             // Releasing first sends the final play log for the finished video
                             // before episodeId moves on.
                             releasePlayer()
-                            val episodeIdPlusOne = episodes.results[index + 1].id
-                            episodeId = episodeIdPlusOne
-                            fetchVideo(episodeIdPlusOne)
+                            val nextEpisodeId = episodes.results[index + 1].id
+                            episodeId = nextEpisodeId
+                            fetchVideo(nextEpisodeId)
                         }
                     }
                 }
@@ -167,7 +167,7 @@ class PlayerActivity : AppCompatActivity() {
      * Takes isEnd and the activity and returns the error callback for sendPlayLog. Errors are
      * handled only for the final log, and other codes are ignored.
      */
-    private val handlePlayerError = fun(isEnd: Boolean, activity: PlayerActivity) =
+    private val handlePlayLogError = fun(isEnd: Boolean, activity: PlayerActivity) =
         { error: PlayLogError ->
             if (isEnd) {
                 when (error.code) {
@@ -196,12 +196,12 @@ class PlayerActivity : AppCompatActivity() {
      */
     fun reportPlayLog(isEnd: Boolean) {
         video?.also { video ->
-            val startTimeIso = CommonUtils.formatDuration(startTime)
+            val totalPlayTimeIso = CommonUtils.formatDuration(totalPlayTime)
             val currentPositionIso = CommonUtils.formatDuration(currentPosition)
             viewModel.sendPlayLog(
                 video.playLogId,
-                PlayLogParams(startTimeIso, currentPositionIso, isEnd),
-                handlePlayerError(isEnd, this@PlayerActivity)
+                PlayLogParams(totalPlayTimeIso, currentPositionIso, isEnd),
+                handlePlayLogError(isEnd, this@PlayerActivity)
             )
         }
     }
@@ -223,8 +223,6 @@ class PlayerActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_player)
-
         setContentView(R.layout.activity_player)
 
         val exoFrame = findViewById<FrameLayout>(R.id.exo_frame)

@@ -47,7 +47,7 @@ class VideoStateCollector(
     private fun start(video: Video) = with(activity) {
         this.video = video
         // A new video opens a new play log, so its total play time starts again.
-        startTime = 0L
+        totalPlayTime = 0L
 
         val protectedInfo = video.protectedStreamingInfo
         val mediaItem = MediaItem.Builder().setMimeType(MimeTypes.APPLICATION_MPD)
