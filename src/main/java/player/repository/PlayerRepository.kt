@@ -49,10 +49,10 @@ class PlayerRepository(garratorApiClient: ApiClientHolder) {
         }
     }.onStart {
         // Runs before the request is made.
-        runOnComplete(onStart)
+        runOnMain(onStart)
     }.onCompletion {
         // Runs after normal completion, an exception or cancellation alike.
-        runOnComplete(onComplete)
+        runOnMain(onComplete)
     }
 
     fun getVideo(episodeId: Int): Flow<ApiResult<Video>> = flow {
@@ -78,9 +78,9 @@ class PlayerRepository(garratorApiClient: ApiClientHolder) {
     }
 
     // Runs the callback, if any, on the main thread
-    private suspend inline fun runOnComplete(noinline onComplete: (() -> Unit)?) {
+    private suspend inline fun runOnMain(noinline callback: (() -> Unit)?) {
         // Callbacks run on the main dispatcher, whatever dispatcher collects the flow.
-        onComplete?.apply {
+        callback?.apply {
             withContext(Dispatchers.Main) {
                 this@apply()
             }
