@@ -1,6 +1,5 @@
 package net.garrator.tvapp.gts;
 
-import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.DataBinderMapper;
@@ -15,10 +14,6 @@ import java.util.List;
  * knows no layout tag or BR id; it only hands on the base adapters' mapper.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
-    static {
-        new SparseIntArray(0);
-    }
-
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         return null;

@@ -179,7 +179,7 @@ class WebViewActivity : AppCompatActivity() {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 playerRequestCode -> {
-                    val status = data?.getExtras()?.getString("message")
+                    val status = data?.extras?.getString("message")
 
                     when (status) {
                         "restricted_svod" -> mWebView.evaluateJavascript(
